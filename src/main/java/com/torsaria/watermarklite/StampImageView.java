@@ -168,8 +168,8 @@ public class StampImageView extends ImageView {
 	        Map<EncodeHintType,Object> hints = new EnumMap<EncodeHintType,Object>(EncodeHintType.class);
 	        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 			bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE, size, size, hints);
-		} catch (WriterException e) {
-			// Do nothing because bitMatrix already is null
+		} catch (WriterException | IllegalArgumentException e) {
+			// Do nothing because bitMatrix already is null (an empty text throws IllegalArgumentException)
 		} // try
 		
 		Bitmap bitmap = null;
@@ -498,7 +498,7 @@ public class StampImageView extends ImageView {
 			
 			// Change the offset to keep the first pointer at the center of the stamp
 			offset.x = event.getX() - (bounds.width()  / 2);
-			offset.y = event.getY();
+			offset.y = event.getY() - (bounds.height() / 2);
 			
 			updateMatrix();
 			invalidate();

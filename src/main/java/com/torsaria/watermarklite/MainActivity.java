@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -45,7 +46,7 @@ public class MainActivity extends Activity {
 	private EditText textField;
 	private SeekBar transparencyBar;
 	private CheckBox rotationBox;
-	private TextView saveButton;
+	private Button saveButton;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class MainActivity extends Activity {
 		textField = (EditText) findViewById(R.id.stampText);
 		transparencyBar = (SeekBar) findViewById(R.id.transparency);
 		rotationBox = (CheckBox) findViewById(R.id.rotation);
-		saveButton = (TextView) findViewById(R.id.save);
+		saveButton = (Button) findViewById(R.id.save);
 		findViewById(R.id.camera).setOnClickListener(new CameraCaptureListener(this));
 		findViewById(R.id.apply).setOnClickListener(new ActionClickListener(this));
 		saveButton.setOnClickListener(new SaveClickListener(this));

@@ -16,6 +16,8 @@ import android.provider.MediaStore;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -64,6 +66,13 @@ final class AppDriver {
 		assertEquals(2, started.requestCode);
 		writeJpeg(activity, (Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), width, height, color);
 		shadowOf(activity).receiveResult(started.intent, resultCode, null);
+	}
+
+	/** Sets the kind and the text, then presses Apply. */
+	static void apply(MainActivity activity, StampMode kind, String text) {
+		((Spinner) activity.findViewById(R.id.stampKind)).setSelection(kind.ordinal());
+		((EditText) activity.findViewById(R.id.stampText)).setText(text);
+		activity.findViewById(R.id.apply).performClick();
 	}
 
 	/** Presses Save, waits for the worker and returns the intent that it started. */

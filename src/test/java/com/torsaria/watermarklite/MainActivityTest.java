@@ -1,6 +1,7 @@
 package com.torsaria.watermarklite;
 
 import static com.torsaria.watermarklite.AppDriver.LOGO;
+import static com.torsaria.watermarklite.AppDriver.apply;
 import static com.torsaria.watermarklite.AppDriver.count;
 import static com.torsaria.watermarklite.AppDriver.draw;
 import static com.torsaria.watermarklite.AppDriver.idle;
@@ -48,12 +49,6 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private static void apply(MainActivity activity, StampMode kind, String text) {
-		((Spinner) activity.findViewById(R.id.stampKind)).setSelection(kind.ordinal());
-		((EditText) activity.findViewById(R.id.stampText)).setText(text);
-		activity.findViewById(R.id.apply).performClick();
-	}
-
 	@Test
 	public void firstStartShowsTheScreenAndTheHelpOnce() throws Exception {
 		MainActivity activity = start();

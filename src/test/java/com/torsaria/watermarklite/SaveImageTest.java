@@ -1,6 +1,7 @@
 package com.torsaria.watermarklite;
 
 import static com.torsaria.watermarklite.AppDriver.LOGO;
+import static com.torsaria.watermarklite.AppDriver.apply;
 import static com.torsaria.watermarklite.AppDriver.idle;
 import static com.torsaria.watermarklite.AppDriver.near;
 import static com.torsaria.watermarklite.AppDriver.save;
@@ -19,7 +20,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.widget.ImageView;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +34,7 @@ public class SaveImageTest {
 	private static MainActivity photoWithLogo(int width, int height) throws Exception {
 		MainActivity activity = start();
 		takePhoto(activity, width, height, Color.WHITE, Activity.RESULT_OK);
-		((Spinner) activity.findViewById(R.id.stampKind)).setSelection(StampMode.STAMP.ordinal());
-		activity.findViewById(R.id.apply).performClick();
+		apply(activity, StampMode.STAMP, "");
 		return activity;
 	}
 

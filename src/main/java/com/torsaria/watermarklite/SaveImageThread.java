@@ -75,15 +75,14 @@ final class SaveImageThread extends Thread {
 		image = stampView.renderStampOnBitmap(image);
 		writeResult = (image != null) ? true : false;
 		if (writeResult) {
-			try {
-				FileOutputStream out = new FileOutputStream(outFn);
-				// Write compressed JPG file with 100% quality
-				image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			try (FileOutputStream out = new FileOutputStream(outFn)) {
+				// Write compressed JPG file with 100% quality; the stream is closed even on failure
+				writeResult = image.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
-				out.close();
 				image.recycle();
 			} catch (Exception e) {
-				// intentionally empty
+				// The file could not be written: nothing is recorded, scanned or previewed
+				writeResult = false;
 			} // try...catch
 		} // if
 

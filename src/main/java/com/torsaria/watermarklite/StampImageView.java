@@ -203,6 +203,10 @@ public class StampImageView extends ImageView {
 	 * @return the given paint with the adjusted text size
 	 */
 	private static Paint fitTextSize(Paint paint, String text, int maxWidth, int maxHeight) {
+		if (text.length() == 0) {
+			// An empty text has no width to fit by, so the size is kept for the next text.
+			return paint;
+		} // if
 		// Scales the size by the ratio of allowed width to measured width. Text measuring 100 at
 		// size 20 with maxWidth 200 becomes size 40. Sizes are truncated to whole numbers.
 		paint.setTextSize((int)(maxWidth / paint.measureText(text) * paint.getTextSize()));
@@ -261,7 +265,9 @@ public class StampImageView extends ImageView {
 			stampBitmap = null;
 		} // if
 		stampBitmap = scaleBitmapToFit(bm, bounds);
-		bm.recycle();
+		if (bm != stampBitmap) {
+			bm.recycle();
+		} // if
         
 		invalidate();
 	} // setStampResource()
@@ -326,8 +332,13 @@ public class StampImageView extends ImageView {
 			stampBitmap.recycle();
 			stampBitmap = null;
 		} // if
-		stampBitmap = scaleBitmapToFit(bm, bounds);
-		bm.recycle();
+		// An unreadable file leaves no stamp bitmap, so nothing is drawn.
+		if (bm != null) {
+			stampBitmap = scaleBitmapToFit(bm, bounds);
+			if (bm != stampBitmap) {
+				bm.recycle();
+			} // if
+		} // if
         
 		invalidate();		
 	} // setImagePath
@@ -354,7 +365,9 @@ public class StampImageView extends ImageView {
 					// Resize the stamp to fill the rendered image
 					Bitmap bmUnscaled = BitmapFactory.decodeResource(this.getResources(), stampResource.resourceId);					
 					Bitmap stamp = scaleBitmapToFit(bmUnscaled, target);
-					bmUnscaled.recycle();
+					if (bmUnscaled != stamp) {
+						bmUnscaled.recycle();
+					} // if
 					// Centers the fitted bitmap in the target: a 1000x500 stamp in a 1000x1000
 					// target is drawn 250 pixels down.
 					canvas.drawBitmap(stamp, (target.width() - stamp.getWidth()) / 2, (target.height() - stamp.getHeight()) / 2, paint);
@@ -371,7 +384,9 @@ public class StampImageView extends ImageView {
 					// Resize the stamp to fill the rendered image
 					Bitmap bmUnscaled = BitmapFactory.decodeFile(imagePath);					
 					Bitmap stamp = scaleBitmapToFit(bmUnscaled, target);
-					bmUnscaled.recycle();
+					if (bmUnscaled != stamp) {
+						bmUnscaled.recycle();
+					} // if
 					canvas.drawBitmap(stamp, (target.width() - stamp.getWidth()) / 2, (target.height() - stamp.getHeight()) / 2, paint);
 					stamp.recycle();
 				} else {
@@ -398,11 +413,11 @@ public class StampImageView extends ImageView {
 				// paint is shared with onDraw, so the text is fitted to the target, drawn, and
 				// then refitted to the view box.
 				paint = fitTextSize(paint, text, (int)target.width(), (int)target.height());
-				canvas.drawText(text, 0, (target.height() - paint.getTextSize()) / 2, paint);
+				canvas.drawText(text, 0, (target.height() - paint.ascent() - paint.descent()) / 2, paint);
 				paint = fitTextSize(paint, text, (int)bounds.width(), (int)bounds.height());
 			} else {
 				// Draw with view resolution
-				canvas.drawText(text, 0, (bounds.height() - paint.getTextSize()) / 2, paint);
+				canvas.drawText(text, 0, (bounds.height() - paint.ascent() - paint.descent()) / 2, paint);
 			}		
 		} // else if
 	} // drawStamp()
@@ -459,9 +474,9 @@ public class StampImageView extends ImageView {
 		float yoffset = (getHeight() - (getDrawable().getIntrinsicHeight() * ratio)) / 2.0f;
 		float xoffset = (getWidth() - (getDrawable().getIntrinsicWidth() * ratio)) / 2.0f;		
 		
-		// Add the offset of the stamp on rendered image
-		matrix2.postTranslate(bitmapToViewRatio * (offset.x - location[0] - xoffset),
-							  bitmapToViewRatio * (offset.y - location[1] - yoffset));
+		// Add the offset of the stamp on rendered image, as onDraw places it in the view
+		matrix2.postTranslate(bitmapToViewRatio * (offset.x - xoffset),
+							  bitmapToViewRatio * (offset.y - yoffset));
 		
 		// Render the stamp on the new bitmap image
 		drawStamp(canvas, matrix2, bounds2, true);

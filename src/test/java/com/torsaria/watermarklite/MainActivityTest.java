@@ -83,10 +83,14 @@ public class MainActivityTest {
 	public void applySetsKindColourAndTransparency() throws Exception {
 		MainActivity activity = start();
 		((Spinner) activity.findViewById(R.id.stampColor)).setSelection(3); // blue
+		apply(activity, StampMode.TEXT, "");
 		apply(activity, StampMode.TEXT, "Hello");
 		Bitmap screen = draw(activity.stampView);
 		assertTrue(count(screen, Color.BLUE) > 100);
 		assertEquals(0, count(screen, Color.RED));
+		// centred in the 256x256 box from y 107 to 363
+		assertEquals(0, count(Bitmap.createBitmap(screen, 0, 0, 320, 107), Color.BLUE));
+		assertTrue(count(Bitmap.createBitmap(screen, 0, 235, 320, 235), Color.BLUE) > 100);
 		assertEquals("Hello", activity.settings.lastInputText);
 
 		apply(activity, StampMode.STAMP, "");
@@ -102,7 +106,11 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(1, pick.requestCode);
 		Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-		AppDriver.writeJpeg(activity, picked, 100, 100, Color.YELLOW);
+		// a file that is not there draws no stamp
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(0, count(draw(activity.stampView), LOGO));
+		// one that fits the box as it is
+		AppDriver.writeJpeg(activity, picked, 256, 256, Color.YELLOW);
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertTrue(near(draw(activity.stampView).getPixel(160, 235), Color.YELLOW));
 	}

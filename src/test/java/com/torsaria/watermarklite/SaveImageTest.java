@@ -9,7 +9,9 @@ import static com.torsaria.watermarklite.AppDriver.start;
 import static com.torsaria.watermarklite.AppDriver.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -65,6 +67,18 @@ public class SaveImageTest {
 		previewActivity.findViewById(R.id.back).performClick();
 		idle();
 		assertTrue(previewActivity.isFinishing());
+
+		// a folder that cannot be written: nothing is recorded and no preview opens
+		activity.settings.storagePath = saved.getPath();
+		activity.findViewById(R.id.save).performClick();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof SaveImageThread) {
+				thread.join();
+			}
+		}
+		idle();
+		assertEquals(saved.getPath(), activity.settings.lastSavedPath);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -133,7 +133,7 @@ public class StampImageView extends ImageView {
 	}
 	
 	/**
-	 * Resize the bitmap to fill the view as much as possible.
+	 * Resize the bitmap to fill the view as much as possible. bm is recycled unless it is returned.
 	 * @param bm bitmap to resize
 	 * @param view view to apply that bitmap to
 	 * @return resized bitmap (might be the same as bm)
@@ -150,6 +150,9 @@ public class StampImageView extends ImageView {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
+        if (resizedBitmap != bm) {
+            bm.recycle();
+        } // if
         return resizedBitmap;
 	}
 	
@@ -265,9 +268,6 @@ public class StampImageView extends ImageView {
 			stampBitmap = null;
 		} // if
 		stampBitmap = scaleBitmapToFit(bm, bounds);
-		if (bm != stampBitmap) {
-			bm.recycle();
-		} // if
         
 		invalidate();
 	} // setStampResource()
@@ -335,9 +335,6 @@ public class StampImageView extends ImageView {
 		// An unreadable file leaves no stamp bitmap, so nothing is drawn.
 		if (bm != null) {
 			stampBitmap = scaleBitmapToFit(bm, bounds);
-			if (bm != stampBitmap) {
-				bm.recycle();
-			} // if
 		} // if
         
 		invalidate();		
@@ -365,9 +362,6 @@ public class StampImageView extends ImageView {
 					// Resize the stamp to fill the rendered image
 					Bitmap bmUnscaled = BitmapFactory.decodeResource(this.getResources(), stampResource.resourceId);					
 					Bitmap stamp = scaleBitmapToFit(bmUnscaled, target);
-					if (bmUnscaled != stamp) {
-						bmUnscaled.recycle();
-					} // if
 					// Centers the fitted bitmap in the target: a 1000x500 stamp in a 1000x1000
 					// target is drawn 250 pixels down.
 					canvas.drawBitmap(stamp, (target.width() - stamp.getWidth()) / 2, (target.height() - stamp.getHeight()) / 2, paint);
@@ -384,9 +378,6 @@ public class StampImageView extends ImageView {
 					// Resize the stamp to fill the rendered image
 					Bitmap bmUnscaled = BitmapFactory.decodeFile(imagePath);					
 					Bitmap stamp = scaleBitmapToFit(bmUnscaled, target);
-					if (bmUnscaled != stamp) {
-						bmUnscaled.recycle();
-					} // if
 					canvas.drawBitmap(stamp, (target.width() - stamp.getWidth()) / 2, (target.height() - stamp.getHeight()) / 2, paint);
 					stamp.recycle();
 				} else {
@@ -467,8 +458,6 @@ public class StampImageView extends ImageView {
 		
 		Rect visibleRect = new Rect();
 		getLocalVisibleRect(visibleRect);
-		int location[] = new int[2];
-		getLocationOnScreen(location); // caution: status bar is part of [0, 0]
 		
 		// Add the image offset at start of the view
 		float yoffset = (getHeight() - (getDrawable().getIntrinsicHeight() * ratio)) / 2.0f;

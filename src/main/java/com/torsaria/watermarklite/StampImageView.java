@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -135,17 +134,17 @@ public class StampImageView extends ImageView {
 	/**
 	 * Resize the bitmap to fill the view as much as possible. bm is recycled unless it is returned.
 	 * @param bm bitmap to resize
-	 * @param view view to apply that bitmap to
+	 * @param box box to fit the bitmap into
 	 * @return resized bitmap (might be the same as bm)
 	 */
-	private static Bitmap scaleBitmapToFit(Bitmap bm, RectF view) {
+	private static Bitmap scaleBitmapToFit(Bitmap bm, RectF box) {
         // Uses the smaller of the two ratios so the whole bitmap fits and keeps its aspect. A
         // 400x200 bitmap in a 200x200 box gives ratios 0.5 and 1.0, so 0.5 is used and the result
         // is 200x100. A smaller bitmap is scaled up.
         int width = bm.getWidth();
         int height = bm.getHeight();
-		float scaleWidth = (float)view.width() / width;
-        float scaleHeight = (float)view.height() / height; 
+		float scaleWidth = box.width() / width;
+        float scaleHeight = box.height() / height; 
         scaleWidth = (scaleWidth <= scaleHeight) ? scaleWidth : scaleHeight;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
@@ -184,9 +183,9 @@ public class StampImageView extends ImageView {
             // setPixels.
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
-                int offset = y * width;
+                int rowStart = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
+                    pixels[rowStart + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 } // for
             } // for y
 
@@ -421,7 +420,7 @@ public class StampImageView extends ImageView {
 	public final Bitmap renderStampOnBitmap(Bitmap image) {
 		// Same size and config as the source. The source is recycled right after being copied, so
 		// callers must not touch it afterwards.
-		Bitmap result = image.createBitmap(image.getWidth(), image.getHeight(), image.getConfig());
+		Bitmap result = Bitmap.createBitmap(image.getWidth(), image.getHeight(), image.getConfig());
 		Canvas canvas = new Canvas(result);
 		
 		// draw the given image into the new bitmap
@@ -435,9 +434,9 @@ public class StampImageView extends ImageView {
 		// 0.27.
 		if ((getDrawable().getIntrinsicWidth() > getDrawable().getIntrinsicHeight()) ||
 		    (((float)getDrawable().getIntrinsicWidth() / getDrawable().getIntrinsicHeight()) > ((float)this.getWidth() / this.getHeight()))) {
-			ratio = (float)getWidth() / (float)getDrawable().getIntrinsicWidth();
+			ratio = (float)getWidth() / getDrawable().getIntrinsicWidth();
 		} else {
-			ratio = (float)getHeight() / (float)getDrawable().getIntrinsicHeight();
+			ratio = (float)getHeight() / getDrawable().getIntrinsicHeight();
 		} // if..then..else
 		// Converts view pixels to image pixels: a 4000-wide image shown 1080 wide gives about
 		// 3.70.
@@ -446,30 +445,25 @@ public class StampImageView extends ImageView {
 				image.getHeight() / (getDrawable().getIntrinsicHeight() * ratio);
 		
 		// Create a matrix and bounds
-		RectF bounds2 = new RectF(0.0f, 0.0f, bounds.width() * bitmapToViewRatio, bounds.height() * bitmapToViewRatio);
-		Matrix matrix2 = new Matrix();		
-		matrix2.reset();
+		RectF renderBounds = new RectF(0.0f, 0.0f, bounds.width() * bitmapToViewRatio, bounds.height() * bitmapToViewRatio);
+		Matrix renderMatrix = new Matrix();
 		// Same center, scale and rotate order as updateMatrix; the offset is added later in image
 		// pixels.
-		matrix2.preTranslate(-bounds2.width() / 2, -bounds2.height() / 2);
-		matrix2.postScale(scale, scale);
-		matrix2.postRotate(rotation);
-		matrix2.postTranslate(bounds2.width() / 2, bounds2.height() / 2);
-		
-		Rect visibleRect = new Rect();
-		getLocalVisibleRect(visibleRect);
+		renderMatrix.preTranslate(-renderBounds.width() / 2, -renderBounds.height() / 2);
+		renderMatrix.postScale(scale, scale);
+		renderMatrix.postRotate(rotation);
+		renderMatrix.postTranslate(renderBounds.width() / 2, renderBounds.height() / 2);
 		
 		// Add the image offset at start of the view
 		float yoffset = (getHeight() - (getDrawable().getIntrinsicHeight() * ratio)) / 2.0f;
 		float xoffset = (getWidth() - (getDrawable().getIntrinsicWidth() * ratio)) / 2.0f;		
 		
 		// Add the offset of the stamp on rendered image, as onDraw places it in the view
-		matrix2.postTranslate(bitmapToViewRatio * (offset.x - xoffset),
-							  bitmapToViewRatio * (offset.y - yoffset));
+		renderMatrix.postTranslate(bitmapToViewRatio * (offset.x - xoffset),
+									 bitmapToViewRatio * (offset.y - yoffset));
 		
 		// Render the stamp on the new bitmap image
-		drawStamp(canvas, matrix2, bounds2, true);
-		getLocalVisibleRect(visibleRect);
+		drawStamp(canvas, renderMatrix, renderBounds, true);
 		return result;
 	} // renderStampOnBitmap()
 	

@@ -11,7 +11,6 @@ final class MainAdLoadRunnable implements Runnable {
 	public final void run() {
 		// Loads the ad on the calling thread, then again from a new worker thread.
 		activity.adView.loadAd(activity.adRequest);
-		MainAdLoadThread loadThread = new MainAdLoadThread(this);
-		loadThread.start();
+		new MainAdLoadThread(this).start();
 	} // run()
 } // MainAdLoadRunnable

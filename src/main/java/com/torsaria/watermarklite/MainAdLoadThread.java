@@ -9,7 +9,6 @@ final class MainAdLoadThread extends Thread {
 	final MainAdLoadRunnable runnable;
 	
 	MainAdLoadThread(MainAdLoadRunnable runnable) {
-		super();
 		this.runnable = runnable;
 		
 	} // MainAdLoadThread

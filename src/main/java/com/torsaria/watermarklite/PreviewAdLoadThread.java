@@ -9,7 +9,6 @@ final class PreviewAdLoadThread extends Thread {
 	final ImagePreviewActivity activity;
 	
 	PreviewAdLoadThread(ImagePreviewActivity activity) {
-		super();
 		this.activity = activity;		
 	} // PreviewAdLoadThread
 

@@ -70,10 +70,9 @@ final class SaveImageThread extends Thread {
 		// Render the image and save the result to the given output file
 		boolean writeResult = false;
 		StampImageView stampView = owner.activity.stampView;
-		owner.activity.getWindowManager().getDefaultDisplay();
 		// renderStampOnBitmap recycles the bitmap passed to it.
 		image = stampView.renderStampOnBitmap(image);
-		writeResult = (image != null) ? true : false;
+		writeResult = (image != null);
 		if (writeResult) {
 			try (FileOutputStream out = new FileOutputStream(outFn)) {
 				// Write compressed JPG file with 100% quality; the stream is closed even on failure

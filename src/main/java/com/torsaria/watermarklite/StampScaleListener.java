@@ -13,8 +13,6 @@ public final class StampScaleListener extends ScaleGestureDetector.SimpleOnScale
 
 	@Override
 	public final boolean onScale(ScaleGestureDetector detector) {
-		float currentSpan = detector.getCurrentSpan();
-		float previousSpan = detector.getPreviousSpan();
 		// Factors multiply cumulatively: 1.0 followed by factors 1.1 and 1.1 gives 1.21. There is
 		// no lower or upper bound.
 		view.scale *= detector.getScaleFactor();

@@ -44,7 +44,7 @@ public final class AppSettings {
 			String extStorageDirectory;
 			// Below API 8 there is no getExternalStoragePublicDirectory, so the path is built from
 			// the storage root.
-			if (Build.VERSION.SDK_INT < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				// Old devices that uses camera directory without sub folders
 				extStorageDirectory = Environment.getExternalStorageDirectory().toString() + "/DCIM/Watermark/";				
 			} else {
@@ -78,7 +78,6 @@ public final class AppSettings {
 	 * @return the buffer with the output path.
 	 */
 	public final String buildOutputPath(String extension, boolean folderOnly) {
-		String filename = storageFileName;
 		String result = storagePath;
 		// Ensure we have a path separator at end
 		if (!result.endsWith("/")) { result = result + "/"; } 		
@@ -88,7 +87,7 @@ public final class AppSettings {
 			Date d = new Date();
 			// Date counts years from 1900 and months from 0, hence the offsets. replace is
 			// case-sensitive, so @m (month) and @M (minute) stay distinct.
-			String name = filename.replace("@y", String.format("%02d", d.getYear() + 1900))
+			String name = storageFileName.replace("@y", String.format("%02d", d.getYear() + 1900))
 					.replace("@m", String.format("%02d", d.getMonth() + 1))
 					.replace("@d", String.format("%02d", d.getDate()))
 					.replace("@H", String.format("%02d", d.getHours()))
@@ -97,7 +96,7 @@ public final class AppSettings {
 			int counter = 0;
 			
 			// Check for the magic "one-count" modifier
-			boolean isModified = name.contains("@COUNTER");
+			boolean hasCounter = name.contains("@COUNTER");
 			// With @COUNTER the first try uses 000000. Without it the first try has no number and
 			// later tries append one, as name000001.
 			File file = new File(result + name.replace("@COUNTER", String.format("%06d", counter)) + "." + extension);
@@ -105,7 +104,7 @@ public final class AppSettings {
 				counter++;				
 				// Replace the preformatted counter if present, otherwise add a counter at the end of the name				
 				String numberedName;
-				if (isModified) {
+				if (hasCounter) {
 					numberedName = name.replace("@COUNTER", String.format("%06d", counter));
 				} else {
 					numberedName = name + String.format("%06d", counter);
